@@ -541,7 +541,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void checkForCrashes() {
-        CrashManager.register(this);
+        CrashManager.register(this, new MyCustomCrashManagerListener());
     }
 
     private void checkForUpdates() {

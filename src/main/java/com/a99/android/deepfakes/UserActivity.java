@@ -249,7 +249,7 @@ public class UserActivity extends AppCompatActivity {
     }
 
     private void checkForCrashes() {
-        CrashManager.register(this);
+        CrashManager.register(this, new MyCustomCrashManagerListener());
     }
 
     private void checkForUpdates() {

@@ -1,0 +1,5 @@
+package android.databinding;
+
+// What the data binding compiler generates: the app has no binding adapters, so it is empty.
+public interface DataBindingComponent {
+}
