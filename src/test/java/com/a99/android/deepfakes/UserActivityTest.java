@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 import android.support.v7.widget.Toolbar;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import net.hockeyapp.android.CrashManager;
@@ -25,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import quiz.QuizServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
@@ -42,9 +50,17 @@ public class UserActivityTest {
         return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
+    // The quiz server stand-in, which the app reaches through the JVM's proxy setting
+    static QuizServer quizServer() throws Exception {
+        QuizServer server = new QuizServer(new File("stubs/quiz"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
@@ -100,5 +116,33 @@ public class UserActivityTest {
         launch();
         waitFor(() -> context.getSharedPreferences("HockeySDK", 0).getString("ConfirmedFilenames", "").contains("crash1.stacktrace"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    static Dialog sendFeedback(UserActivity menu, String name, String email, String message) {
+        menu.findViewById(R.id.fab).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edDialogName)).setText(name);
+        ((EditText) dialog.findViewById(R.id.edDialogEmail)).setText(email);
+        ((EditText) dialog.findViewById(R.id.edDialogMessage)).setText(message);
+        dialog.findViewById(R.id.btnDialogSent).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void feedbackIsCheckedThenMailedThroughTheQuizServer() throws Exception {
+        QuizServer server = quizServer();
+        UserActivity menu = launch();
+        sendFeedback(menu, "Ann", "ann@example.com", "");
+        assertEquals("Fill in all the fields !!!", ShadowToast.getTextOfLatestToast());
+        sendFeedback(menu, "Ann", "ann@example", "Nice quiz");
+        assertEquals("Please enter a valid email address !!!", ShadowToast.getTextOfLatestToast());
+        Dialog dialog = sendFeedback(menu, "Ann", "ann@example.com", "Nice quiz, thanks");
+        waitFor(() -> !dialog.isShowing());
+        assertEquals("Your message has been sent. Thank you!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("app=Deepfakes&from=ann@example.com&msg=Nice%20quiz,%20thanks"), server.messages);
+        server.stop();
+        Dialog unsent = sendFeedback(menu, "Ann", "ann@example.com", "Again");
+        waitFor(() -> "Check your Internet connection !!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(unsent.isShowing());
     }
 }

@@ -1,0 +1,193 @@
+package com.a99.android.deepfakes;
+
+import static com.a99.android.deepfakes.UserActivityTest.launch;
+import static com.a99.android.deepfakes.UserActivityTest.play;
+import static com.a99.android.deepfakes.UserActivityTest.quizServer;
+import static com.a99.android.deepfakes.UserActivityTest.start;
+import static com.a99.android.deepfakes.UserActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import quiz.QuizServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameActivityTest {
+
+    QuizServer server;
+    GameActivity game;
+
+    // Each test is a new start of the app: Picasso's singleton and its memory cache go too
+    @Before
+    public void startServer() throws Exception {
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
+        server = quizServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void idleFor(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    int pixel() {
+        return ((BitmapDrawable) game.binding.imageView1.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    // From the menu to the game with its first picture and the start dialog
+    Dialog startGame() throws Exception {
+        game = play(launch());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> game.binding.imageView1.getDrawable() != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // The question that shows 5 s after the start dialog or the next picture
+    Dialog question(String text) {
+        idleFor(5000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(text, text(dialog, R.id.tvQuestion));
+        return dialog;
+    }
+
+    static String text(Dialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view.isShown() ? view.getText().toString() : null;
+    }
+
+    static void answer(Dialog dialog, String answer) {
+        ((EditText) dialog.findViewById(R.id.edCount)).setText(answer);
+        dialog.findViewById(R.id.btnOk).performClick();
+    }
+
+    Dialog firstQuestion() throws Exception {
+        Dialog start = startGame();
+        idleFor(3000);
+        assertFalse(start.isShowing());
+        return question("What colour is this picture?");
+    }
+
+    // Next: progress while the next picture loads, then its question
+    Dialog next(Dialog answered, String question, int colour) throws InterruptedException {
+        answered.findViewById(R.id.btnAnswerNext).performClick();
+        assertFalse(answered.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertEquals(colour, pixel());
+        return question(question);
+    }
+
+    void assertBrowserOpens(String redirect) {
+        shadowOf(game).clearNextStartedActivities();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(redirect.equals("answer") ? R.id.btnRedir : R.id.btnRedir2).performClick();
+        assertNull(shadowOf(game).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://quiz-server.example/more.html", browser.getDataString());
+    }
+
+    @Test
+    public void quizLoadsThenStartDialogGameAreaAndFirstPicture() throws Exception {
+        Dialog start = startGame();
+        assertTrue(start.isShowing());
+        assertEquals("Please wait", shadowOf(ShadowDialog.getShownDialogs().get(0)).getTitle());
+        assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
+        assertTrue(game.binding.linGame.isShown());
+        assertTrue(game.binding.imageView1.isShown());
+        assertEquals(0xFFE53935, pixel());
+        idleFor(3000);
+        assertFalse(start.isShowing());
+    }
+
+    @Test
+    public void answerIsCheckedIgnoringCaseAndOuterSpaces() throws Exception {
+        Dialog dialog = firstQuestion();
+        answer(dialog, "");
+        assertEquals("Fill in the field !!!", ShadowToast.getTextOfLatestToast());
+        assertNull(text(dialog, R.id.tvTotalText));
+        answer(dialog, "  rED ");
+        assertEquals("CORRECT ANSWER: Red", text(dialog, R.id.tvCorrectAnswer));
+        assertEquals("YOUR ANSWER:   rED ", text(dialog, R.id.tvYourAnswer));
+        assertEquals("YOU'RE RIGHT !!!", text(dialog, R.id.tvTotalText));
+        assertEquals("YOU GOT 10 POINTS !!!", text(dialog, R.id.tvTotalCount));
+        assertEquals("More quizzes", text(dialog, R.id.btnRedir));
+        assertTrue(dialog.findViewById(R.id.btnAnswerNext).isShown());
+    }
+
+    @Test
+    public void nextQuestionThenGameOverAndPlayAgain() throws Exception {
+        Dialog dialog = firstQuestion();
+        answer(dialog, "red");
+        dialog = next(dialog, "And this one?", 0xFF43A047);
+        answer(dialog, "blue");
+        assertEquals("YOU'RE WRONG", text(dialog, R.id.tvTotalText));
+        assertEquals("YOU GOT 0 POINTS !!!", text(dialog, R.id.tvTotalCount));
+        dialog.findViewById(R.id.btnAnswerNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog gameOver = ShadowDialog.getLatestDialog();
+        assertEquals("YOU GOT 10 POINTS!", text(gameOver, R.id.tvTotalResult));
+        gameOver.findViewById(R.id.btnPlayAgain).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isFinishing());
+        assertEquals(GameActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void redirectOpensButtonUrlAfterTheAdThenMainMenuClosesTheGame() throws Exception {
+        Dialog dialog = firstQuestion();
+        answer(dialog, "green");
+        assertBrowserOpens("answer");
+        dialog = next(dialog, "And this one?", 0xFF43A047);
+        answer(dialog, "green");
+        dialog.findViewById(R.id.btnAnswerNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("More quizzes", text(ShadowDialog.getLatestDialog(), R.id.btnRedir2));
+        assertBrowserOpens("game over");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGameOverToMain).performClick();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void noConnectionOffersTryAgainAndMainMenu() throws Exception {
+        server.stop();
+        game = play(launch());
+        waitFor(() -> game.binding.linGameNoInternet.isShown());
+        assertEquals("Check your Internet connection !!!", ShadowToast.getTextOfLatestToast());
+        game.binding.btnTryAgain.performClick();
+        assertTrue(game.isFinishing());
+        GameActivity again = start(shadowOf(game).getNextStartedActivity());
+        waitFor(() -> again.binding.linGameNoInternet.isShown());
+        again.binding.btnToMainMenu.performClick();
+        assertTrue(again.isFinishing());
+    }
+}
