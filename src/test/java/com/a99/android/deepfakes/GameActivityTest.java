@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -106,9 +107,10 @@ public class GameActivityTest {
         return question(question);
     }
 
-    void assertBrowserOpens(String redirect) {
+    // The redirect button shows the ad; once it is closed the browser opens buttonurl
+    void assertBrowserOpens(int redirectButton) {
         shadowOf(game).clearNextStartedActivities();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(redirect.equals("answer") ? R.id.btnRedir : R.id.btnRedir2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(redirectButton).performClick();
         assertNull(shadowOf(game).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         Intent browser = shadowOf(game).getNextStartedActivity();
@@ -120,6 +122,7 @@ public class GameActivityTest {
     public void quizLoadsThenStartDialogGameAreaAndFirstPicture() throws Exception {
         Dialog start = startGame();
         assertTrue(start.isShowing());
+        assertTrue((game.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals("Please wait", shadowOf(ShadowDialog.getShownDialogs().get(0)).getTitle());
         assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         assertTrue(game.binding.linGame.isShown());
@@ -166,13 +169,13 @@ public class GameActivityTest {
     public void redirectOpensButtonUrlAfterTheAdThenMainMenuClosesTheGame() throws Exception {
         Dialog dialog = firstQuestion();
         answer(dialog, "green");
-        assertBrowserOpens("answer");
+        assertBrowserOpens(R.id.btnRedir);
         dialog = next(dialog, "And this one?", 0xFF43A047);
         answer(dialog, "green");
         dialog.findViewById(R.id.btnAnswerNext).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("More quizzes", text(ShadowDialog.getLatestDialog(), R.id.btnRedir2));
-        assertBrowserOpens("game over");
+        assertBrowserOpens(R.id.btnRedir2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGameOverToMain).performClick();
         assertTrue(game.isFinishing());
     }
