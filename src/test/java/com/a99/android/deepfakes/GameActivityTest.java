@@ -95,12 +95,17 @@ public class GameActivityTest {
         return question("What colour is this picture?");
     }
 
-    // Next: progress while the next picture loads, then its question
-    Dialog next(Dialog answered, String question, int colour) throws InterruptedException {
+    // Next closes the answer dialog; the dialog that follows it (progress or game over) is the latest
+    static Dialog tapNext(Dialog answered) {
         answered.findViewById(R.id.btnAnswerNext).performClick();
         assertFalse(answered.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog progress = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    // Next: progress while the next picture loads, then its question
+    Dialog next(Dialog answered, String question, int colour) throws InterruptedException {
+        Dialog progress = tapNext(answered);
         assertTrue(progress.isShowing());
         waitFor(() -> !progress.isShowing());
         assertEquals(colour, pixel());
@@ -155,9 +160,7 @@ public class GameActivityTest {
         answer(dialog, "blue");
         assertEquals("YOU'RE WRONG", text(dialog, R.id.tvTotalText));
         assertEquals("YOU GOT 0 POINTS !!!", text(dialog, R.id.tvTotalCount));
-        dialog.findViewById(R.id.btnAnswerNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog gameOver = ShadowDialog.getLatestDialog();
+        Dialog gameOver = tapNext(dialog);
         assertEquals("YOU GOT 10 POINTS!", text(gameOver, R.id.tvTotalResult));
         gameOver.findViewById(R.id.btnPlayAgain).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,9 +175,7 @@ public class GameActivityTest {
         assertBrowserOpens(R.id.btnRedir);
         dialog = next(dialog, "And this one?", 0xFF43A047);
         answer(dialog, "green");
-        dialog.findViewById(R.id.btnAnswerNext).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("More quizzes", text(ShadowDialog.getLatestDialog(), R.id.btnRedir2));
+        assertEquals("More quizzes", text(tapNext(dialog), R.id.btnRedir2));
         assertBrowserOpens(R.id.btnRedir2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGameOverToMain).performClick();
         assertTrue(game.isFinishing());
