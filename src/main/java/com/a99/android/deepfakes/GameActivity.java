@@ -32,6 +32,7 @@ import com.appintop.init.AdToApp;
 import com.appintop.interstitialads.DefaultInterstitialListener;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,6 +172,11 @@ public class GameActivity extends AppCompatActivity {
             call.enqueue(new Callback<ItemServerData>() {
                 @Override
                 public void onResponse(@NonNull Call<ItemServerData> call, @NonNull Response<ItemServerData> response) {
+                    //Сервер ответил ошибкой или без картинок
+                    if (response.body() == null || response.body().getPics().isEmpty()) {
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     progressDialog.dismiss();
                     showDialogStart();
 
@@ -336,6 +342,7 @@ public class GameActivity extends AppCompatActivity {
                             redir = "redir2";
                         } else {
                             Log.d("myLogs", "The interstitial wasn't loaded yet.");
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirUrl)).addCategory(Intent.CATEGORY_BROWSABLE));
                         }
                     });
                 }
@@ -494,6 +501,7 @@ public class GameActivity extends AppCompatActivity {
                     redir = "redir2";
                 } else {
                     Log.d("myLogs", "The interstitial wasn't loaded yet.");
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirUrl)).addCategory(Intent.CATEGORY_BROWSABLE));
                 }
             });
         }

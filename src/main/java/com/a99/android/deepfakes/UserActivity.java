@@ -1,6 +1,7 @@
 package com.a99.android.deepfakes;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.appintop.adbanner.BannerAdContainer;
 import com.appintop.init.AdToApp;
 import com.appintop.interstitialads.DefaultInterstitialListener;
 
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 import net.hockeyapp.android.CrashManager;
@@ -132,10 +134,9 @@ public class UserActivity extends AppCompatActivity {
                         String requestEmail = edEmail.getText().toString();
 
                         requestName = requestName.replace("&", "%20");
-                        requestMessage = requestMessage.replace("&", "%20");
-                        requestMessage = requestMessage.replace(" ", "%20");
+                        requestMessage = Uri.encode(requestMessage);
 
-                        mailRequest = "sendgridmail.php?app=" + getString(R.string.app_name) + "&from=" + requestEmail + "&msg=" + requestMessage;
+                        mailRequest = "sendgridmail.php?app=" + getString(R.string.app_name) + "&from=" + Uri.encode(requestEmail) + "&msg=" + requestMessage;
 
                         retrofit = new Retrofit.Builder()
                                 .baseUrl("http://quiz-server.example/")
@@ -147,6 +148,10 @@ public class UserActivity extends AppCompatActivity {
                         serverApi.sentMsg(mailRequest).enqueue(new Callback<ItemServerMsg>() {
                             @Override
                             public void onResponse(Call<ItemServerMsg> call, Response<ItemServerMsg> response) {
+                                if (!response.isSuccessful()) {
+                                    onFailure(call, new IOException("HTTP " + response.code()));
+                                    return;
+                                }
                                 Toast.makeText(UserActivity.this, "Your message has been sent. Thank you!", Toast.LENGTH_LONG).show();
                                 dialog.dismiss();
                             }

@@ -19,9 +19,11 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.appintop.init.AdToApp;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -112,12 +114,17 @@ public class GameActivityTest {
         return question(question);
     }
 
-    // The redirect button shows the ad; once it is closed the browser opens buttonurl
-    void assertBrowserOpens(int redirectButton) {
+    // The redirect button shows the ad and the browser opens buttonurl once it is closed; with no ad, at once
+    void assertBrowserOpens(int redirectButton, boolean adAvailable) throws Exception {
+        Field initialized = AdToApp.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, adAvailable);
         shadowOf(game).clearNextStartedActivities();
         ShadowDialog.getLatestDialog().findViewById(redirectButton).performClick();
-        assertNull(shadowOf(game).peekNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idle();
+        if (adAvailable) {
+            assertNull(shadowOf(game).peekNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Intent browser = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://quiz-server.example/more.html", browser.getDataString());
@@ -172,21 +179,26 @@ public class GameActivityTest {
     public void redirectOpensButtonUrlAfterTheAdThenMainMenuClosesTheGame() throws Exception {
         Dialog dialog = firstQuestion();
         answer(dialog, "green");
-        assertBrowserOpens(R.id.btnRedir);
+        assertBrowserOpens(R.id.btnRedir, true);
+        assertBrowserOpens(R.id.btnRedir, false);
         dialog = next(dialog, "And this one?", 0xFF43A047);
         answer(dialog, "green");
         assertEquals("More quizzes", text(tapNext(dialog), R.id.btnRedir2));
-        assertBrowserOpens(R.id.btnRedir2);
+        assertBrowserOpens(R.id.btnRedir2, true);
+        assertBrowserOpens(R.id.btnRedir2, false);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGameOverToMain).performClick();
         assertTrue(game.isFinishing());
     }
 
     @Test
-    public void noConnectionOffersTryAgainAndMainMenu() throws Exception {
+    public void noConnectionOrNoQuizOffersTryAgainAndMainMenu() throws Exception {
         server.stop();
         game = play(launch());
         waitFor(() -> game.binding.linGameNoInternet.isShown());
         assertEquals("Check your Internet connection !!!", ShadowToast.getTextOfLatestToast());
+        // Try again reaches a server that has no quiz: its error status shows the panel too
+        server = new QuizServer(Files.createTempDirectory("no-quiz").toFile());
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         game.binding.btnTryAgain.performClick();
         assertTrue(game.isFinishing());
         GameActivity again = start(shadowOf(game).getNextStartedActivity());

@@ -139,7 +139,10 @@ public class UserActivityTest {
         Dialog dialog = sendFeedback(menu, "Ann", "ann@example.com", "Nice quiz, thanks");
         waitFor(() -> !dialog.isShowing());
         assertEquals("Your message has been sent. Thank you!", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList("app=Deepfakes&from=ann@example.com&msg=Nice%20quiz,%20thanks"), server.messages);
+        assertEquals(Collections.singletonList("app=Deepfakes&from=ann%40example.com&msg=Nice%20quiz%2C%20thanks"), server.messages);
+        Dialog special = sendFeedback(menu, "Ann", "ann+quiz@example.com", "Tom & Jerry #1");
+        waitFor(() -> !special.isShowing());
+        assertEquals("app=Deepfakes&from=ann%2Bquiz%40example.com&msg=Tom%20%26%20Jerry%20%231", server.messages.get(1));
         server.stop();
         Dialog unsent = sendFeedback(menu, "Ann", "ann@example.com", "Again");
         waitFor(() -> "Check your Internet connection !!!".equals(ShadowToast.getTextOfLatestToast()));
