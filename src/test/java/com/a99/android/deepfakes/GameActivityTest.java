@@ -22,8 +22,8 @@ import android.widget.TextView;
 import com.appintop.init.AdToApp;
 import com.squareup.picasso.Picasso;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -197,7 +197,7 @@ public class GameActivityTest {
         waitFor(() -> game.binding.linGameNoInternet.isShown());
         assertEquals("Check your Internet connection !!!", ShadowToast.getTextOfLatestToast());
         // Try again reaches a server that has no quiz: its error status shows the panel too
-        server = new QuizServer(Files.createTempDirectory("no-quiz").toFile());
+        server = new QuizServer(new File("no-quiz"));
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         game.binding.btnTryAgain.performClick();
         assertTrue(game.isFinishing());
