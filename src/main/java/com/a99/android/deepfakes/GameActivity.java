@@ -457,7 +457,7 @@ public class GameActivity extends AppCompatActivity {
         final TextView tvTotalResult = layoutDialog.findViewById(R.id.tvTotalResult);
         final Button btnRestart = layoutDialog.findViewById(R.id.btnPlayAgain);
         final Button redirect2Button = layoutDialog.findViewById(R.id.btnRedir2);
-        final Button btnMameMenu = layoutDialog.findViewById(R.id.btnGameOverToMain);
+        final Button btnMainMenu = layoutDialog.findViewById(R.id.btnGameOverToMain);
 
 
         //Устанавливаем View для диалога
@@ -484,7 +484,7 @@ public class GameActivity extends AppCompatActivity {
         });
 
         //Кнопка в главное меню
-        btnMameMenu.setOnClickListener(v -> finish());
+        btnMainMenu.setOnClickListener(v -> finish());
 
         //Если пришла ссылка на редирект
         if (!redirButtonText.equals("")) {
