@@ -128,8 +128,8 @@ public class GameActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onInterstitialFailedToShow(String adz) {
-                Log.d("myLogs", "INTERSTITIAL onInterstitialFailedToShow adType = " + adz);
+            public boolean onInterstitialFailedToShow(String adType) {
+                Log.d("myLogs", "INTERSTITIAL onInterstitialFailedToShow adType = " + adType);
                 return false;
             }
         });

@@ -94,8 +94,8 @@ public class UserActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onInterstitialFailedToShow(String adz) {
-                Log.d("myLogs", "INTERSTITIAL onInterstitialFailedToShow adType = " + adz);
+            public boolean onInterstitialFailedToShow(String adType) {
+                Log.d("myLogs", "INTERSTITIAL onInterstitialFailedToShow adType = " + adType);
                 Intent intent = new Intent(UserActivity.this, GameActivity.class);
                 startActivity(intent);
                 return false;
@@ -229,8 +229,8 @@ public class UserActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean onInterstitialFailedToShow(String adz) {
-                Log.d("myLogs", "INTERSTITIAL onInterstitialFailedToShow adType = " + adz);
+            public boolean onInterstitialFailedToShow(String adType) {
+                Log.d("myLogs", "INTERSTITIAL onInterstitialFailedToShow adType = " + adType);
                 Intent intent = new Intent(UserActivity.this, GameActivity.class);
                 startActivity(intent);
                 return false;
