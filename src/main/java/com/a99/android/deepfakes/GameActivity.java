@@ -242,7 +242,7 @@ public class GameActivity extends AppCompatActivity {
     //Через 5 секунд показываем диалог с вопросом
     public void showImages() {
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         showDialog();
